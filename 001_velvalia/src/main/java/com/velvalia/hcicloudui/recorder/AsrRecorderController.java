@@ -308,6 +308,32 @@ final class AsrRecorderController {
 	}
 
 	/**
+	 * 在独立线程中重新开始录音
+	 */
+	public final void startRecordThread() {
+		new Thread() {
+			@Override
+			public final void run() {
+				startRecorder2();
+			}
+		}.start();
+	}
+
+	/**
+	 * 在独立线程中停止录音并开始识别
+	 */
+	public final void startRecogThread() {
+		new StopRecogThread(this).start();
+	}
+
+	/**
+	 * 在独立线程中释放录音机
+	 */
+	public final void stop() {
+		new ReleaseRecorderThread(this).start();
+	}
+
+	/**
 	 * 获取错误实体
 	 * 
 	 * @return 录音机错误实体

@@ -18,7 +18,7 @@ class RecorderDialog extends Dialog{
 	protected RecorderDialog(Context context){
 		// Cancelable, with no cancel listener; the window has no title and a transparent
 		// background.
-		super(context, true, null);
+		super(context, true, (OnCancelListener) null);
 		CloudLog.i("JTAsrRecorderDialog", "commonDialog constructor invoke");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));

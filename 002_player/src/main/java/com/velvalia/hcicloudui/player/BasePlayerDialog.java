@@ -23,7 +23,7 @@ class BasePlayerDialog extends Dialog {
 
     protected BasePlayerDialog(Context context) {
         // Cancelable, so the back key cancels the dialog and the listener below releases the view.
-        super(context, true, null);
+        super(context, true, (OnCancelListener) null);
 
         // A window feature must be requested before content is set, which is why this happens in
         // the constructor.

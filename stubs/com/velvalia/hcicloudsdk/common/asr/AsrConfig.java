@@ -1,0 +1,7 @@
+/* Stand-in for the vendor's cloud speech SDK (see README): the recognition config string. */
+package com.velvalia.hcicloudsdk.common.asr;
+
+import com.velvalia.hcicloudsdk.common.CloudConfig;
+
+public class AsrConfig extends CloudConfig {
+}
