@@ -24,8 +24,7 @@ public final class HciCloudSys {
 		if (config == null || context == null) {
 			return 1;
 		}
-		CloudConfig initConfig = new CloudConfig();
-		initConfig.parseStringConfig(config);
+		CloudConfig initConfig = CloudConfig.parse(config);
 		for (int i = 0; i < REQUIRED_ITEMS.length; i++) {
 			String value = initConfig.getParam(REQUIRED_ITEMS[i]);
 			if (value == null || value.length() == 0) {

@@ -19,6 +19,13 @@ public class CloudConfig {
 		}
 	}
 
+	/** A new config holding the items of a config string. */
+	public static CloudConfig parse(String config) {
+		CloudConfig parsed = new CloudConfig();
+		parsed.parseStringConfig(config);
+		return parsed;
+	}
+
 	public String getParam(String key) {
 		return params.get(key);
 	}

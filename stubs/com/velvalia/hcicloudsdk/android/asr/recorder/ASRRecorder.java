@@ -35,7 +35,7 @@ public class ASRRecorder {
 			listener.onRecorderEventError(RecorderEvent.RECORDER_EVENT_ENGINE_ERROR, 201);
 			return;
 		}
-		if (isEmpty(parse(initConfig).getParam("initCapKeys"))) {
+		if (isEmpty(CloudConfig.parse(initConfig).getParam("initCapKeys"))) {
 			listener.onRecorderEventError(RecorderEvent.RECORDER_EVENT_ENGINE_ERROR, 4);
 			return;
 		}
@@ -66,7 +66,7 @@ public class ASRRecorder {
 		if (state != 1) {
 			throw new IllegalStateException("recorder state " + state);
 		}
-		final CloudConfig config = parse(recogConfig);
+		final CloudConfig config = CloudConfig.parse(recogConfig);
 		String grammarType = config.getParam("grammarType");
 		if ("id".equals(grammarType)) {
 			grammar = grammars.get(toInt(config.getParam("grammarId"), 0));
@@ -243,12 +243,6 @@ public class ASRRecorder {
 
 	private static String seconds(long millis) {
 		return String.format(Locale.ROOT, "%.2f秒", millis / 1000.0);
-	}
-
-	private static CloudConfig parse(String config) {
-		CloudConfig parsed = new CloudConfig();
-		parsed.parseStringConfig(config);
-		return parsed;
 	}
 
 	private static int toInt(String value, int defaultValue) {

@@ -26,7 +26,7 @@ public class TTSPlayer {
 
 	/** Leaves the state at 0 when the config has no initCapKeys. */
 	public synchronized void init(String initConfig, TTSPlayerListener listener) {
-		String capKeys = parse(initConfig).getParam("initCapKeys");
+		String capKeys = CloudConfig.parse(initConfig).getParam("initCapKeys");
 		if (state == 0 && capKeys != null && capKeys.length() > 0) {
 			this.listener = listener;
 			state = 1;
@@ -41,7 +41,7 @@ public class TTSPlayer {
 		if (state != 1) {
 			return;
 		}
-		String capKey = parse(config).getParam("capKey");
+		String capKey = CloudConfig.parse(config).getParam("capKey");
 		if (capKey == null || capKey.length() == 0) {
 			listener.onPlayerEventPlayerError(PlayerEvent.PLAYER_EVENT_ENGINE_ERROR, 4);
 			return;
@@ -171,11 +171,5 @@ public class TTSPlayer {
 			pcm[2 * i + 1] = (byte) (sample >> 8);
 		}
 		return pcm;
-	}
-
-	private static CloudConfig parse(String config) {
-		CloudConfig parsed = new CloudConfig();
-		parsed.parseStringConfig(config);
-		return parsed;
 	}
 }
