@@ -67,15 +67,12 @@ public class ASRRecorder {
 			throw new IllegalStateException("recorder state " + state);
 		}
 		final CloudConfig config = CloudConfig.parse(recogConfig);
-		String grammarType = config.getParam("grammarType");
-		if ("id".equals(grammarType)) {
+		if ("id".equals(config.getParam("grammarType"))) {
 			grammar = grammars.get(toInt(config.getParam("grammarId"), 0));
 			if (grammar == null) {
 				listener.onRecorderEventError(RecorderEvent.RECORDER_EVENT_ENGINE_ERROR, 210);
 				return;
 			}
-		} else if (grammarType == null) {
-			grammar = null;
 		}
 		final String words = grammar;
 		stopRequested = false;

@@ -148,16 +148,19 @@ public class JTAsrRecorderDialogTest {
 	}
 
 	@Test
-	public void localGrammarPicksAnEntryByWhatWasHeard() {
+	public void localGrammarPicksAnEntryByWhatWasHeardEachTime() {
 		new Microphone(200, 300, 200, 300);
 		JTAsrRecogParams params = params("asr.local.grammar");
-		params.setGrammarType(JTAsrRecogParams.GRAMMAR_TYPE_WORD_LIST);
-		params.setGrammarData("打开\n关闭");
+		params.setGrammarData("打开\n关闭\n调高");
 		dialog.setParams(params);
 		dialog.start();
 		idleUntil("a result", () -> !results.isEmpty());
 
-		assertEquals(Arrays.asList(Arrays.asList("关闭")), results);
+		new Microphone(200, 300, 200, 300, 200, 300);
+		dialog.start();
+		idleUntil("a second result", () -> results.size() == 2);
+
+		assertEquals(Arrays.asList(Arrays.asList("关闭"), Arrays.asList("调高")), results);
 	}
 
 	@Test
