@@ -115,6 +115,8 @@ public class ASRRecorder {
 				audioRecorder.releaseRecorder();
 				audioRecorder = null;
 			}
+			// a released engine forgets the grammars loaded into it
+			grammars.clear();
 			state = 0;
 		}
 	}

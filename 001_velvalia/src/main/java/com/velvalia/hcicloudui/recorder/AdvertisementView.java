@@ -46,8 +46,8 @@ final class AdvertisementView extends FrameLayout {
     }
 
     public final void start() {
-        // Prevents a second refresh chain. stop() leaves started set, so a later start() queues
-        // nothing.
+        // Prevents a second refresh chain. stop() clears started, so a later start() queues the
+        // refresh again.
         if (!started) {
             refreshHandler.sendEmptyMessageDelayed(1, 30000);
             started = true;
@@ -58,6 +58,7 @@ final class AdvertisementView extends FrameLayout {
         if (refreshHandler != null) {
             refreshHandler.removeMessages(1);
         }
+        started = false;
     }
 
     protected final void dispatchDraw(Canvas canvas) {

@@ -137,16 +137,20 @@ final class AnimationView extends ImageView {
             AssetManager assetManager = context.getAssets();
             InputStream inputStream = assetManager.open(imgPath + "/loading.png");
             loadingBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
             inputStream = assetManager.open(imgPath + "/micphone_tray.png");
             trayBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
             for (int i = 1; i < 3; i++) {
                 // Asset files are numbered from 1, hence the i - 1 index.
                 inputStream = assetManager.open(imgPath + "/wave" + i + ".png");
                 waveBitmaps[i - 1] = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
             }
             for (int i = 0; i < 8; i++) {
                 inputStream = assetManager.open(imgPath + "/recording" + (i + 1) + ".png");
                 recordingBitmaps[i] = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
             }
         } catch (IOException e) {
             // A missing asset stops loading at that file, and bitmaps after it stay null.

@@ -364,7 +364,8 @@ final class AsrRecorderController {
 		CloudLog.i(TAG, "createRecorder() start");
 		CloudAssert.assertTrue(TAG, "asrInitParam is not null", asrInitParam != null);
 		// The same ASRRecorder instance is kept across starts. Only a changed init parameter
-		// releases it and clears recorderReady, so that initRecorder2 runs init again.
+		// releases it and clears recorderReady and the loaded grammar, so that initRecorder2 runs
+		// init again and the grammar is loaded anew.
 		if (recorder != null) {
 			CloudLog.i(TAG, "recoder is NOT NULL");
 			// 引擎初始化参数有改变
@@ -377,6 +378,7 @@ final class AsrRecorderController {
 					CloudLog.e(TAG, "recorder release error: " + e.getMessage());
 				}
 				recorderReady = false;
+				loadedGrammar = null;
 			} else {
 				CloudLog.v(TAG, "same InitParam");
 			}
@@ -446,11 +448,12 @@ final class AsrRecorderController {
 		
 		try {
 			CloudLog.v(TAG, "Asr Recog Config: " + recogConfig);
-			// An IllegalStateException here is only logged. No error state reaches uiListener.
+			// An IllegalStateException here is shown as the recorder's start error.
 			recorder.start(recogConfig, grammar);
 		} catch (IllegalStateException e) {
 			CloudLog.e(TAG, "recorder start: " + e.getMessage());
 			e.printStackTrace();
+			notifyError(ErrorType.DEVICE_ERROR, 1);
 		}
 		CloudLog.i(TAG, "startRecorder() stop");
 	}
@@ -562,6 +565,7 @@ final class AsrRecorderController {
 			} catch (IllegalStateException e) {
 				CloudLog.e(TAG, "recorder init error state " + e.getMessage());
 				e.printStackTrace();
+				notifyError(ErrorType.DEVICE_ERROR, 0);
 			}
 			
 			// A caught IllegalStateException leaves the state other than 1, so recorderReady ends

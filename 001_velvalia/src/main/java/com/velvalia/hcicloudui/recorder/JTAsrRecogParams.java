@@ -67,9 +67,9 @@ public class JTAsrRecogParams {
 		// Only fills the path when none was set; a value set by the caller always wins.
 		if (getDataPath() == null) {
 			String filePath = context.getFilesDir().getAbsolutePath();
-			// String.replace swaps every occurrence of "files", not just the last path segment.
-			// For example, "/data/data/pkg/files" becomes "/data/data/pkg/lib".
-			String dataPath = filePath.replace("files", "lib");
+			// Only the last path segment "files" is swapped, so "/data/data/pkg/files" becomes
+			// "/data/data/pkg/lib" even where the package name holds "files".
+			String dataPath = filePath.replaceFirst("files$", "lib");
 			setDataPath(dataPath);
 		}
 	}

@@ -66,7 +66,7 @@ final class RecorderView extends CommonView{
 		    int errorCode = errorEntity.getErrorCode();
 		    // Each error kind sets the button to a recovery step: record again, re-initialise the
 		    // recorder, or re-initialise the system. Only engine errors are also reported to the
-		    // listener.
+		    // listener, when there is one.
 		    switch (errorType) {
 		    case NON_REAL_TIME_ERROR://继续录音
 		    	String str = AsrRecorderController.getErrorMessage(errorType, errorCode);
@@ -78,7 +78,9 @@ final class RecorderView extends CommonView{
 		    	return;
 		    case ENGINE_ERROR:
 		    	String str2 = HciCloudSys.hciGetErrorInfo(errorCode);
-		    	RecorderView.this.listener.onError(errorCode, str2);
+		    	if (RecorderView.this.listener != null) {
+		    		RecorderView.this.listener.onError(errorCode, str2);
+		    	}
 		    	showErrorView("引擎错误:" + str2, "初始化", Operation.INIT_SYS);
 		    	return;
 		    default:

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import com.velvalia.hcicloudsdk.android.asr.recorder.ASRRecorder;
 import com.velvalia.hcicloudsdk.common.asr.AsrGrammarId;
+import com.velvalia.hcicloudsdk.recorder.ASRRecorderListener;
 import com.velvalia.hcicloudui.recorder.AsrRecorderController.AsrRecorderUIListener.RecorderState;
 import com.velvalia.hcicloudui.recorder.AsrRecorderController.ErrorType;
 
@@ -61,7 +62,32 @@ public class AsrRecorderControllerTest {
 	}
 
 	@Test
-	public void localGrammarIsLoadedOnceAndRecognisedById() {
+	public void recorderThatThrowsOnInitOrStartIsADeviceError() {
+		AsrRecorderController controller = controller("initCapKeys=asr.cloud.freetalk", "capKey=asr.cloud.freetalk");
+		controller.recorder = new ASRRecorder() {
+			@Override
+			public synchronized void init(String initConfig, ASRRecorderListener listener) {
+				throw new IllegalStateException("no engine");
+			}
+		};
+		controller.start2();
+		assertEquals(Arrays.asList(RecorderState.Error), states);
+		assertEquals(0, controller.getErrorEntity().getErrorCode());
+
+		controller.recorder = new ASRRecorder() {
+			@Override
+			public synchronized void start(String recogConfig, String grammar) {
+				throw new IllegalStateException("microphone busy");
+			}
+		};
+		controller.start2();
+		assertEquals(Arrays.asList(RecorderState.Error, RecorderState.Error), states);
+		assertEquals(ErrorType.DEVICE_ERROR, controller.getErrorEntity().getErrorType());
+		assertEquals(1, controller.getErrorEntity().getErrorCode());
+	}
+
+	@Test
+	public void localGrammarIsLoadedOncePerInitAndRecognisedById() {
 		new Microphone(0);
 		final List<String> configs = new CopyOnWriteArrayList<String>();
 		final int[] loads = { 0 };
@@ -89,6 +115,13 @@ public class AsrRecorderControllerTest {
 		assertEquals(1, loads[0]);
 		String byId = "capKey=asr.local.grammar,grammarType=id,grammarId=1";
 		assertEquals(Arrays.asList(byId, byId), configs);
+
+		controller.recorder.cancel();
+		idleUntil("recording ended", () -> controller.recorder.getRecorderState() == 1);
+		controller.setAsrInitParam("initCapKeys=asr.local.grammar,dataPath=/data/asr");
+		controller.start2();
+		assertEquals(2, loads[0]);
+		assertEquals(Arrays.asList(byId, byId, byId), configs);
 		controller.cancel();
 	}
 }

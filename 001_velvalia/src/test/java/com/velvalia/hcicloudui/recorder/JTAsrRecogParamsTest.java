@@ -3,11 +3,14 @@ package com.velvalia.hcicloudui.recorder;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class JTAsrRecogParamsTest {
@@ -17,8 +20,17 @@ public class JTAsrRecogParamsTest {
 		Context context = RuntimeEnvironment.getApplication();
 		JTAsrRecogParams params = JTAsrRecorderDialogTest.params("asr.cloud.freetalk");
 		params.ensureDataPath(context);
-		String lib = context.getFilesDir().getAbsolutePath().replace("files", "lib");
+		String lib = new File(context.getFilesDir().getParentFile(), "lib").getAbsolutePath();
 		assertEquals("initCapKeys=asr.cloud.freetalk,dataPath=" + lib + ",fileFlag=android_so", params.buildInitParam());
+
+		JTAsrRecogParams ofFilesApp = JTAsrRecorderDialogTest.params("asr.cloud.freetalk");
+		ofFilesApp.ensureDataPath(new ContextWrapper(context) {
+			@Override
+			public File getFilesDir() {
+				return new File("/data/data/com.example.myfiles/files");
+			}
+		});
+		assertEquals("/data/data/com.example.myfiles/lib", ofFilesApp.getDataPath());
 
 		params.setDataPath("/sdcard/asr");
 		params.ensureDataPath(context);

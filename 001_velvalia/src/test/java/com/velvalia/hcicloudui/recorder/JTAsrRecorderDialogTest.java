@@ -122,6 +122,12 @@ public class JTAsrRecorderDialogTest {
 
 		button("id_btn_left").performClick();
 		idleUntil("a second error", () -> errors.size() == 2);
+
+		dialog = new JTAsrRecorderDialog(activity, null);
+		dialog.setParams(params(""));
+		dialog.start();
+		idleUntilButton("初始化");
+		assertEquals("\n引擎错误:缺少必需的capKey配置项", errorText());
 	}
 
 	@Test

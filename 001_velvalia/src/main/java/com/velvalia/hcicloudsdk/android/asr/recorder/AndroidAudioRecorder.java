@@ -110,6 +110,8 @@ final class AndroidAudioRecorder implements AudioRecorderInterface {
 				// it gives up with bufferSize = -1.
 				while (ar != null && ar.getState() != AudioRecord.STATE_INITIALIZED) {
 					CloudLog.i("AndroidAudioRecorder", "initRecorder(): reinit audioRecord!");
+					// 释放未能初始化的录音机
+					ar.release();
 					if (times == 6) { //6次重试后仍不是AudioRecord.STATE_INITIALIZED则返回错误代码。
 						ar = null;
 						bufferSize = -1;
@@ -147,8 +149,11 @@ final class AndroidAudioRecorder implements AudioRecorderInterface {
 					}
 				}
 				
-				// The old reference is dropped and collection requested before the new instance is
-				// installed.
+				// The old recorder is released and dropped, and collection requested, before the new
+				// instance is installed.
+				if (recorder != null && recorder != ar) {
+					recorder.release();
+				}
 				recorder = null;
 				System.gc();
 				recorder = ar;
@@ -197,6 +202,7 @@ final class AndroidAudioRecorder implements AudioRecorderInterface {
 		// 开始录音
 		recorder.startRecording();
 		recording = true;
+		skippedBytes = 0;
 	}
 	
 	@Override
@@ -224,21 +230,21 @@ final class AndroidAudioRecorder implements AudioRecorderInterface {
 		}
 		
 		int readen = recorder.read(buffer, offset, length);
-		// recording is set by startRecorder. It stays true until five frames' worth of bytes have
-		// been zeroed across calls.
-		if (recording) {
+		// recording is set by startRecorder. It stays true until five frames' worth of bytes read
+		// have been zeroed across calls.
+		if (recording && readen > 0) {
 			// 将录音开始的前 5 帧数据置零
 			if (skippedBytes >= frameBytes * 5) {
 				recording = false;
 			} else {
 				// A new Java byte array is all zeros and is the source for blanking the buffer.
 				byte[] empty = new byte[frameBytes * 5];
-				if(length >= (frameBytes * 5 - skippedBytes)) {
-					System.arraycopy(empty, 0, buffer, 0, frameBytes * 5 - skippedBytes);
+				if(readen >= (frameBytes * 5 - skippedBytes)) {
+					System.arraycopy(empty, 0, buffer, offset, frameBytes * 5 - skippedBytes);
 					this.skippedBytes = frameBytes * 5;
 				} else {
-					System.arraycopy(empty, 0, buffer, 0, length);
-					skippedBytes += length;
+					System.arraycopy(empty, 0, buffer, offset, readen);
+					skippedBytes += readen;
 				}
 			}
 		}

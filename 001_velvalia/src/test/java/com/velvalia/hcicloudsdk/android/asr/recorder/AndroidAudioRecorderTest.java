@@ -11,18 +11,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidAudioRecorderTest {
 
 	@Test
-	public void initRecorderOpensTheFormatsRateOrGivesMinusOne() {
+	public void initRecorderOpensTheFormatsRateReleasingTheLastOrGivesMinusOne() {
+		final List<AudioRecord> read = new ArrayList<AudioRecord>();
+		ShadowAudioRecord.setSourceProvider(audioRecord -> {
+			read.add(audioRecord);
+			return new ShadowAudioRecord.AudioRecordSource() {
+			};
+		});
 		AndroidAudioRecorder recorder = new AndroidAudioRecorder();
 		assertEquals(AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT),
 				recorder.initRecorder("pcm8k16bit"));
+		recorder.startRecorder();
+		recorder.read(new byte[160], 0, 160);
 		assertEquals(AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT),
 				recorder.initRecorder("pcm16k16bit"));
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, read.get(0).getState());
 		// this host's microphone has no 8 bit format
 		assertEquals(-1, recorder.initRecorder("pcm16k8bit"));
 	}
