@@ -27,6 +27,7 @@ abstract class CommonView extends RelativeLayout {
             // without this background.
             dialogIS = context.getAssets().open("velvalia_cloud_sdk_skin_tts/dialog_bg.png");
             super.setBackgroundDrawable(Drawable.createFromStream(dialogIS, null));
+            dialogIS.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -51,12 +52,16 @@ abstract class CommonView extends RelativeLayout {
             AssetManager am = context.getAssets();
             normalEnableIs = am.open(normalEnableImgPath);
             Drawable normalEnableDrawable = Drawable.createFromStream(normalEnableIs, null);
+            normalEnableIs.close();
             pressedEnableIs = am.open(pressedEnableImgPath);
             Drawable pressedEnableDrawable = Drawable.createFromStream(pressedEnableIs, null);
+            pressedEnableIs.close();
             focusedEnableIs = am.open(focusedEnableImgPath);
             Drawable focusedEnableDrawable = Drawable.createFromStream(focusedEnableIs, null);
+            focusedEnableIs.close();
             windowFocusedIs = am.open(windowFocusedImgPath);
             Drawable windowFocusedDrawable = Drawable.createFromStream(windowFocusedIs, null);
+            windowFocusedIs.close();
             // StateListDrawable uses the first entry whose states all match, so order matters.
             // Pressed+enabled must come before enabled alone, or a pressed button would show the
             // normal image.

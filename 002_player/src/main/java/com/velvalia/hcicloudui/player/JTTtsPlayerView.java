@@ -28,6 +28,7 @@ import com.velvalia.hcicloudsdk.api.HciCloudSys;
 import com.velvalia.hcicloudsdk.player.TTSCommonPlayer;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -86,7 +87,9 @@ final class JTTtsPlayerView extends CommonView {
 		// Construction still continues.
 		try {
 			AssetManager am = context.getAssets();
-			Bitmap bitmap = BitmapFactory.decodeStream(am.open("velvalia_cloud_sdk_skin_tts/brand_voice.png"), null, opts);
+			InputStream is = am.open("velvalia_cloud_sdk_skin_tts/brand_voice.png");
+			Bitmap bitmap = BitmapFactory.decodeStream(is, null, opts);
+			is.close();
 			brandDrawable = new BitmapDrawable(bitmap);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -94,7 +97,9 @@ final class JTTtsPlayerView extends CommonView {
 		
 		try {
 			AssetManager am = context.getAssets();
-			Bitmap bitmap = BitmapFactory.decodeStream(am.open("velvalia_cloud_sdk_skin_tts/error.png"), null, opts);
+			InputStream is = am.open("velvalia_cloud_sdk_skin_tts/error.png");
+			Bitmap bitmap = BitmapFactory.decodeStream(is, null, opts);
+			is.close();
 			errorDrawable = new BitmapDrawable(bitmap);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -271,7 +276,7 @@ final class JTTtsPlayerView extends CommonView {
 				if (ttsPlayer == null) {
 					Log.w("JTTtsPlayerView", "tts player is null");
 				}
-				if (!ttsPlayer.canStop()) {
+				if (ttsPlayer != null && !ttsPlayer.canStop()) {
 					Log.w("JTTtsPlayerView", "tts player can`t stop");
 				}
 			}
@@ -341,15 +346,17 @@ final class JTTtsPlayerView extends CommonView {
 
 	/**
 	 * Locks the same monitor as AuthSuccessTask, so a start request and the post-auth auto-play
-	 * are not interleaved. Only state 1 (ready) starts playback; while playing or paused this does
-	 * nothing.
+	 * are not interleaved. A missing player is created first. Only state 1 (ready) starts
+	 * playback; while playing or paused this does nothing.
 	 */
 	@Override
 	public final void startView() {
 		if (authorized) {
 			synchronized (JTTtsPlayerView.this) {
-				if (ttsPlayer == null
-						|| ttsPlayer.getPlayerState() == 1) {
+				if (ttsPlayer == null) {
+					initPlayer();
+				}
+				if (ttsPlayer.getPlayerState() == 1) {
 					// 播放文本
 					playText();
 				}
@@ -434,7 +441,7 @@ final class JTTtsPlayerView extends CommonView {
 		ttsPlayer.init(dataPath, new PlayerListener(this));
 		
 		if (ttsPlayer.getPlayerState() != 1) {
-			handler.removeCallbacks(null);
+			handler.removeCallbacksAndMessages(null);
 			showMessage("初始化失败了！");
 			playButton.setEnabled(true);
 			playButton.setText("重新初始化");
@@ -802,6 +809,7 @@ final class JTTtsPlayerView extends CommonView {
 			XmlResourceParser xmlParser = context.getAssets().openXmlResourceParser("assets/velvalia_cloud_sdk_skin_tts/d.xml");
 			LayoutInflater inflater = LayoutInflater.from(context);
 			view = inflater.inflate(xmlParser, null);
+			xmlParser.close();
 			playOrStopView = (TextView) view.findViewWithTag("PlayOrStop");
 			progressBar = (ProgressBar) view.findViewWithTag("Progress");
 			int padding = 5 * density / 160;
@@ -813,6 +821,7 @@ final class JTTtsPlayerView extends CommonView {
 			
 			xmlParser = context.getAssets().openXmlResourceParser("assets/velvalia_cloud_sdk_skin_tts/c.xml");
 			Drawable drawable = Drawable.createFromXml(context.getResources(), xmlParser);
+			xmlParser.close();
 			progressBar.setProgressDrawable(drawable);
 
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Spinner that rotates one bitmap 30 degrees per frame, 12 frames per turn, one frame every 100
@@ -39,8 +40,9 @@ final class LoadingView extends ImageView {
         opt.inDensity = 240;
         opt.inTargetDensity = context.getResources().getDisplayMetrics().densityDpi;
         try {
-            bitmap = BitmapFactory.decodeStream(
-                    context.getAssets().open("velvalia_cloud_sdk_skin_tts/loading.png"), null, opt);
+            InputStream is = context.getAssets().open("velvalia_cloud_sdk_skin_tts/loading.png");
+            bitmap = BitmapFactory.decodeStream(is, null, opt);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -95,6 +97,8 @@ final class LoadingView extends ImageView {
 
     // 开始旋转
     public final void startSpin() {
+        // A spin already running is stopped first, so only one tick chain goes on.
+        stopSpin();
         // 旋转一周共12帧
         frameCount = 12;
         running = true;

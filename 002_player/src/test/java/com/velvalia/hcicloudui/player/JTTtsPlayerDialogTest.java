@@ -144,6 +144,17 @@ public class JTTtsPlayerDialogTest {
 	}
 
 	@Test
+	public void authorisedBeforeAnyPlayerPausesQuietlyAndStartMakesOneAndPlays() {
+		dialog.setText("你好。");
+		// as AuthSuccessTask leaves the view before its player is made
+		view.authorized = true;
+		view.pauseView();
+		view.startView();
+		idleUntil("the end", () -> events.contains("complete"));
+		assertEquals(Arrays.asList("0-3", "complete"), events);
+	}
+
+	@Test
 	public void playerFailuresShowTheirMessages() {
 		dialog.setTtsInitParams("dataPath=/data/tts");
 		dialog.setText("……");
