@@ -151,7 +151,7 @@ final class AndroidAudioRecorder implements AudioRecorderInterface {
 				
 				// The old recorder is released and dropped, and collection requested, before the new
 				// instance is installed.
-				if (recorder != null && recorder != ar) {
+				if (recorder != null) {
 					recorder.release();
 				}
 				recorder = null;
