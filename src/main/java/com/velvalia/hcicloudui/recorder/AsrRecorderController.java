@@ -284,9 +284,9 @@ final class AsrRecorderController {
 	/**
 	 * 开始录音机
 	 */
-	public final void start2() {
+	public final void start() {
 		this.cancelled = false;
-		createRecorder2();
+		createRecorder();
 	}
 
 	/**
@@ -314,7 +314,7 @@ final class AsrRecorderController {
 		new Thread() {
 			@Override
 			public final void run() {
-				startRecorder2();
+				startRecorder();
 			}
 		}.start();
 	}
@@ -354,7 +354,7 @@ final class AsrRecorderController {
 	/**
 	 * 创建录音机，该函数仅在 start 函数中调用。
 	 */
-	private synchronized void createRecorder2() {
+	private synchronized void createRecorder() {
 		if (cancelled) {
 			// UI 已取消，返回
 			CloudLog.i(TAG, "UI cancel, return");
@@ -364,7 +364,7 @@ final class AsrRecorderController {
 		CloudLog.i(TAG, "createRecorder() start");
 		CloudAssert.assertTrue(TAG, "asrInitParam is not null", asrInitParam != null);
 		// The same ASRRecorder instance is kept across starts. Only a changed init parameter
-		// releases it and clears recorderReady and the loaded grammar, so that initRecorder2 runs
+		// releases it and clears recorderReady and the loaded grammar, so that initRecorder runs
 		// init again and the grammar is loaded anew.
 		if (recorder != null) {
 			CloudLog.i(TAG, "recoder is NOT NULL");
@@ -393,9 +393,9 @@ final class AsrRecorderController {
 		
 		CloudLog.i(TAG, "createRecorder() stop");
 		// 初始化录音机，初始化成功后开始录音
-		boolean ret = initRecorder2();
+		boolean ret = initRecorder();
 		if (ret) {
-			startRecorder2();
+			startRecorder();
 		}
 	}
 
@@ -403,7 +403,7 @@ final class AsrRecorderController {
 	/**
 	 * 开始录音机
 	 */
-	final void startRecorder2() {
+	final void startRecorder() {
 		CloudLog.i(TAG, "startRecorder() start");
 		CloudAssert.assertTrue(TAG, "recog config is not null", recogConfig != null);
 		if (cancelled) {
@@ -466,7 +466,7 @@ final class AsrRecorderController {
 	/**
 	 * 初始化录音机
 	 */
-	private boolean initRecorder2() {
+	private boolean initRecorder() {
 		CloudLog.i(TAG, "initRecorder() start");
 		CloudAssert.assertTrue(TAG, "asr init param is not null",
 				asrInitParam != null);

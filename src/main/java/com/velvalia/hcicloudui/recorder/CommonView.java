@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.RelativeLayout;
 
 /**
- * Base of the recorder's content view. RecorderDialog drives it: init2 and start3 once the window
+ * Base of the recorder's content view. RecorderDialog drives it: init and start once the window
  * shows, dismiss when it closes, destroy when the dialog is destroyed.
  */
 abstract class CommonView extends RelativeLayout {
@@ -17,10 +17,10 @@ abstract class CommonView extends RelativeLayout {
 	}
 
 	// 初始化，在录音开始之前
-	public abstract void init2();
+	public abstract void init();
 
 	// 开始录音
-	public abstract void start3();
+	public abstract void start();
 
 	// 取消录音
 	public abstract void dismiss();

@@ -63,8 +63,8 @@ class RecorderDialog extends Dialog{
 		super.show();
 		if (isShowing())
 		{
-			this.contentView.init2();
-			this.contentView.start3();
+			this.contentView.init();
+			this.contentView.start();
 			this.containerView.start();
 		}
 	}
@@ -92,8 +92,8 @@ class RecorderDialog extends Dialog{
 		super.show();
 		if (isShowing())
 		{
-			this.contentView.init2();
-			this.contentView.start3();
+			this.contentView.init();
+			this.contentView.start();
 		}
 	}
 }

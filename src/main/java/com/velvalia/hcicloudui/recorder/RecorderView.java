@@ -54,7 +54,7 @@ final class RecorderView extends CommonView{
 			        	 RecorderView.this.showRecogingView();
 			        	 return;
 			         case 0:
-			        	 RecorderView.this.showLoadingView2();
+			        	 RecorderView.this.showLoadingView();
 			        	 return;
 			         default:
 			      	   CloudAssert.assertTrue("NewAsrRecorderView", "show animation view handle arg valid", false);
@@ -148,9 +148,9 @@ final class RecorderView extends CommonView{
 				case INIT_RECORDER:
 				case INIT_SYS:
 					// Sets the state to NULL and disables the button first, so a second tap cannot
-					// call start2() again while initialisation is running.
-					showLoadingView2();//这里把state 置为了Operation.NULL
-					controller.start2();
+					// call start() again while initialisation is running.
+					showLoadingView();//这里把state 置为了Operation.NULL
+					controller.start();
 					return;
 				case START_RECORD:
 					controller.startRecordThread();
@@ -189,7 +189,7 @@ final class RecorderView extends CommonView{
 		this.grammar = grammar;
 	}
 	
-	final void showLoadingView2(){
+	final void showLoadingView(){
 		CloudLog.i("NewAsrRecorderView", "showLoadingView() invoke");
 		Context context = getContext();
 		CloudLog.i("NewAsrRecorderView", "layoutCenterRecoging() invoke");
@@ -235,9 +235,9 @@ final class RecorderView extends CommonView{
 	}
 	
 	@Override
-	public final synchronized void init2(){
+	public final synchronized void init(){
 		CloudLog.i("NewAsrRecorderView", "init() start");
-		showLoadingView2();
+		showLoadingView();
 		if (this.controller == null)
 		{
 			this.controller = new AsrRecorderController(this.context, this.asrInitParam, this.recogConfig, new AsrRecorderController.AsrRecorderUIListener()
@@ -297,9 +297,9 @@ final class RecorderView extends CommonView{
 	}
 	
 	@Override
-	public final void start3()
+	public final void start()
 	{
-		this.controller.start2();
+		this.controller.start();
 	}
 	
 	@Override

@@ -53,10 +53,10 @@ public class AsrRecorderControllerTest {
 	public void alreadyInitialisedIsNotReportedAndStartsNothing() {
 		new Microphone(0);
 		AsrRecorderController controller = controller("initCapKeys=asr.cloud.freetalk", "capKey=asr.cloud.freetalk");
-		controller.start2();
+		controller.start();
 		idleUntil("recording", () -> states.contains(RecorderState.Record));
 
-		controller.start2();
+		controller.start();
 		assertEquals(Arrays.asList(RecorderState.Record), states);
 		controller.cancel();
 	}
@@ -70,7 +70,7 @@ public class AsrRecorderControllerTest {
 				throw new IllegalStateException("no engine");
 			}
 		};
-		controller.start2();
+		controller.start();
 		assertEquals(Arrays.asList(RecorderState.Error), states);
 		assertEquals(0, controller.getErrorEntity().getErrorCode());
 
@@ -80,7 +80,7 @@ public class AsrRecorderControllerTest {
 				throw new IllegalStateException("microphone busy");
 			}
 		};
-		controller.start2();
+		controller.start();
 		assertEquals(Arrays.asList(RecorderState.Error, RecorderState.Error), states);
 		assertEquals(ErrorType.DEVICE_ERROR, controller.getErrorEntity().getErrorType());
 		assertEquals(1, controller.getErrorEntity().getErrorCode());
@@ -107,10 +107,10 @@ public class AsrRecorderControllerTest {
 				super.start(recogConfig, grammar);
 			}
 		};
-		controller.start2();
+		controller.start();
 		controller.recorder.cancel();
 		idleUntil("recording ended", () -> controller.recorder.getRecorderState() == 1);
-		controller.start2();
+		controller.start();
 
 		assertEquals(1, loads[0]);
 		String byId = "capKey=asr.local.grammar,grammarType=id,grammarId=1";
@@ -119,7 +119,7 @@ public class AsrRecorderControllerTest {
 		controller.recorder.cancel();
 		idleUntil("recording ended", () -> controller.recorder.getRecorderState() == 1);
 		controller.setAsrInitParam("initCapKeys=asr.local.grammar,dataPath=/data/asr");
-		controller.start2();
+		controller.start();
 		assertEquals(2, loads[0]);
 		assertEquals(Arrays.asList(byId, byId, byId), configs);
 		controller.cancel();
