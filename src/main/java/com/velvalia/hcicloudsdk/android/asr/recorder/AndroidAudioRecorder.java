@@ -20,7 +20,7 @@ final class AndroidAudioRecorder implements AudioRecorderInterface {
 	private int sampleRate = 16000;
 	
 	// 采样位数
-	private int bitWidth = 2;
+	private int encoding = AudioFormat.ENCODING_PCM_16BIT;
 	
 	// 音频缓冲区大小
 	private int bufferSize = 0;
@@ -29,7 +29,7 @@ final class AndroidAudioRecorder implements AudioRecorderInterface {
 	private boolean initialized = false;
 	
 	// 是否仍需跳过录音开始的数据
-	private boolean recording = false;
+	private boolean skipping = false;
 	
 	// 已跳过的字节数
 	private int skippedBytes = 0;
@@ -48,22 +48,22 @@ final class AndroidAudioRecorder implements AudioRecorderInterface {
 		// 设置录音机采样率和采样位数
 		if ("pcm8k8bit".equalsIgnoreCase(audioFormat)) {
 			sampleRate = 8 * 1000;
-			bitWidth = AudioFormat.ENCODING_PCM_8BIT;
+			encoding = AudioFormat.ENCODING_PCM_8BIT;
 		} else if ("pcm8k16bit".equalsIgnoreCase(audioFormat)) {
 			sampleRate = 8 * 1000;
-			bitWidth = AudioFormat.ENCODING_PCM_16BIT;
+			encoding = AudioFormat.ENCODING_PCM_16BIT;
 		} else if ("pcm16k8bit".equalsIgnoreCase(audioFormat)) {
 			sampleRate = 16 * 1000;
-			bitWidth = AudioFormat.ENCODING_PCM_8BIT;
+			encoding = AudioFormat.ENCODING_PCM_8BIT;
 		} else if ("pcm16k16bit".equalsIgnoreCase(audioFormat)) {
 			sampleRate = 16 * 1000;
-			bitWidth = AudioFormat.ENCODING_PCM_16BIT;
+			encoding = AudioFormat.ENCODING_PCM_16BIT;
 		} else if ("pcm11k8bit".equalsIgnoreCase(audioFormat)) {
 			sampleRate = 11 * 1000;
-			bitWidth = AudioFormat.ENCODING_PCM_8BIT;
+			encoding = AudioFormat.ENCODING_PCM_8BIT;
 		} else if ("pcm11k16bit".equalsIgnoreCase(audioFormat)) {
 			sampleRate = 11 * 1000;
-			bitWidth = AudioFormat.ENCODING_PCM_16BIT;
+			encoding = AudioFormat.ENCODING_PCM_16BIT;
 		}
 		
 		// 设置每帧的数据量，单位：byte
@@ -72,8 +72,8 @@ final class AndroidAudioRecorder implements AudioRecorderInterface {
 		boolean needInit = false;
 		
 		// 获取AudioRecord硬件支持的缓存大小
-		bufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO, bitWidth);
-		CloudLog.v("AndroidAudioRecorder", "initRecorder(): init recorder args: samples " + sampleRate + " bits " + bitWidth);
+		bufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO, encoding);
+		CloudLog.v("AndroidAudioRecorder", "initRecorder(): init recorder args: samples " + sampleRate + " bits " + encoding);
 		CloudLog.v("AndroidAudioRecorder", "initRecorder(): min buffer size: " + bufferSize);
 		
 		// 缓冲区大小有效时重新创建录音机，否则记为错误
@@ -97,7 +97,7 @@ final class AndroidAudioRecorder implements AudioRecorderInterface {
 					// 指定音频源，这里指定为系统麦克风；指定采样率，量化位数和声道
 					// 录音机的 buffer 大小必须大于 getMinBufferSize() 方法返回的数值
 					ar = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
-							AudioFormat.CHANNEL_CONFIGURATION_MONO, bitWidth, bufferSize);
+							AudioFormat.CHANNEL_CONFIGURATION_MONO, encoding, bufferSize);
 					CloudLog.i("AndroidAudioRecorder", "initRecorder(): invoke nagetive method AudioRecoder() -- Constructor");
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -138,7 +138,7 @@ final class AndroidAudioRecorder implements AudioRecorderInterface {
 						// 录音机的 buffer 大小必须大于 getMinBufferSize() 方法返回的数值
 						ar = new AudioRecord(MediaRecorder.AudioSource.MIC,
 								sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO,
-								bitWidth, bufferSize);
+								encoding, bufferSize);
 						times++;
 						CloudLog.i("AndroidAudioRecorder",
 								"initRecorder(): invoke nagetive method AudioRecoder() -- Constructor again");
@@ -184,8 +184,7 @@ final class AndroidAudioRecorder implements AudioRecorderInterface {
 		
 		// 恢复录音机的初始参数
 		initialized = false;
-		// bitWidth holds an AudioFormat encoding constant, not a bit count.
-		bitWidth = AudioFormat.ENCODING_PCM_16BIT;
+		encoding = AudioFormat.ENCODING_PCM_16BIT;
 		sampleRate = 16000;
 		
 		// 清空 recorder
@@ -201,7 +200,7 @@ final class AndroidAudioRecorder implements AudioRecorderInterface {
 		
 		// 开始录音
 		recorder.startRecording();
-		recording = true;
+		skipping = true;
 		skippedBytes = 0;
 	}
 	
@@ -229,27 +228,27 @@ final class AndroidAudioRecorder implements AudioRecorderInterface {
 			return -1;
 		}
 		
-		int readen = recorder.read(buffer, offset, length);
-		// recording is set by startRecorder. It stays true until five frames' worth of bytes read
+		int readCount = recorder.read(buffer, offset, length);
+		// skipping is set by startRecorder. It stays true until five frames' worth of bytes read
 		// have been zeroed across calls.
-		if (recording && readen > 0) {
+		if (skipping && readCount > 0) {
 			// 将录音开始的前 5 帧数据置零
 			if (skippedBytes >= frameBytes * 5) {
-				recording = false;
+				skipping = false;
 			} else {
 				// A new Java byte array is all zeros and is the source for blanking the buffer.
 				byte[] empty = new byte[frameBytes * 5];
-				if(readen >= (frameBytes * 5 - skippedBytes)) {
+				if(readCount >= (frameBytes * 5 - skippedBytes)) {
 					System.arraycopy(empty, 0, buffer, offset, frameBytes * 5 - skippedBytes);
 					this.skippedBytes = frameBytes * 5;
 				} else {
-					System.arraycopy(empty, 0, buffer, offset, readen);
-					skippedBytes += readen;
+					System.arraycopy(empty, 0, buffer, offset, readCount);
+					skippedBytes += readCount;
 				}
 			}
 		}
 		// Returns the count from AudioRecord.read unchanged; only the buffer contents were zeroed.
-		return readen;
+		return readCount;
 	}
 	
 }
