@@ -77,9 +77,9 @@ final class Advertisement {
             // cache the result so it can be used when the service returns nothing
             OutputStream outStream = null;
             try {
-                // The cache file is named after serviceType in app-private storage. Mode 0
+                // The cache file is named after serviceType in app-private storage. MODE_PRIVATE
                 // overwrites any earlier copy.
-                outStream = context.openFileOutput(serviceType, 0);
+                outStream = context.openFileOutput(serviceType, Context.MODE_PRIVATE);
                 byte[] bytes = resultJson.getBytes();
                 outStream.write(bytes, 0, bytes.length);
             } catch (FileNotFoundException e) {

@@ -79,7 +79,7 @@ final class AdvertisementView extends FrameLayout {
         paint.setTextSize(textSize);
         paint.setColor(this.textColor);
         int firstMessageWidth = (int) paint.measureText(this.advertisement.getFirstMessage());
-        int SecondMessgeWidth = (int) paint.measureText(this.advertisement.getSecondMessage());
+        int secondMessageWidth = (int) paint.measureText(this.advertisement.getSecondMessage());
         // Centres the logo, a gap of one textSize and the first message as one row. For example,
         // width 1080, logo 72, textSize 42, text 400 and spacing 0 give (1080-72-42-400)/2 = 283.
         int startLeft = (width - logoWidth - textSize - firstMessageWidth - spacing) / 2;    // 图片起始L位置
@@ -98,7 +98,7 @@ final class AdvertisementView extends FrameLayout {
                 startLeft, // 打印文字的左侧
                 startTop, //打印文字左下角，注意textSize
                 paint);
-        startLeft = (width - SecondMessgeWidth - spacing) / 2; // 绘制文字位置
+        startLeft = (width - secondMessageWidth - spacing) / 2; // 绘制文字位置
         // The second line is placed relative to the view's bottom edge, bottomMargin up from it.
         startTop = height - bottomMargin - (logoHeight - textSize) / 2 - baselineOffset;
         canvas.drawText(this.advertisement.getSecondMessage(), //打印文字

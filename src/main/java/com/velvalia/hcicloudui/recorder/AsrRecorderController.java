@@ -423,16 +423,16 @@ final class AsrRecorderController {
 				// 获取识别配置
 				CloudLog.i(TAG, "user asrConfig: " + recogConfig);
 
-				AsrConfig mConfig = new AsrConfig();
-				mConfig.parseStringConfig(recogConfig);
+				AsrConfig config = new AsrConfig();
+				config.parseStringConfig(recogConfig);
 
 				// 配置加载后的语法
-				mConfig.addParam("grammarType", "id");
-				mConfig.addParam("grammarId", String.valueOf(grammarId.getGrammarId()));
+				config.addParam("grammarType", "id");
+				config.addParam("grammarId", String.valueOf(grammarId.getGrammarId()));
 
 				// recogConfig is overwritten with grammarType=id and the new grammarId. Later
 				// starts with the same grammar skip loading and reuse this rewritten config.
-				recogConfig = mConfig.getStringConfig();
+				recogConfig = config.getStringConfig();
 				loadedGrammar = grammar;
 
 				CloudLog.i(TAG, "new asrConfig: " + recogConfig);

@@ -467,7 +467,7 @@ public class JTAsrRecogParams {
 	private String grammarData = null;
 
 	/**
-	 * Package-private; read by JTAsrRecorderDialog.setParams and passed to setRecordParams.
+	 * Package-private; read by JTAsrRecorderDialog.setParams and passed to setGrammar.
 	 */
 	final String getGrammarData() {
 		return grammarData;

@@ -12,16 +12,16 @@ import java.util.ArrayList;
 /// @trans}
 public class JTAsrRecorderDialog extends RecorderDialog {
 	
-	private RecorderView recorderHelper;
+	private RecorderView recorderView;
 	
 	public JTAsrRecorderDialog(Context context, JTAsrListener listener) {
 		super(context);
 		
 		// RecorderView gets the application context, not the dialog's context.
-		recorderHelper = new RecorderView(context.getApplicationContext(), this);
-		recorderHelper.setListener(listener);
+		recorderView = new RecorderView(context.getApplicationContext(), this);
+		recorderView.setListener(listener);
 		
-		setContent(recorderHelper);
+		setContent(recorderView);
 	}
 	
 	public void setParams(JTAsrRecogParams params) {
@@ -33,11 +33,11 @@ public class JTAsrRecorderDialog extends RecorderDialog {
 		// Must run before buildInitParam, which reads the data path it fills in.
 		params.ensureDataPath(getContext());
 		// 设置引擎初始化参数
-		recorderHelper.setAsrConfig(params.buildInitParam());
+		recorderView.setAsrInitParam(params.buildInitParam());
 		// 设置识别参数
-		recorderHelper.setRecognizeParams(params.buildRecogConfig());
+		recorderView.setRecogConfig(params.buildRecogConfig());
 		// 设置语法
-		recorderHelper.setRecordParams(params.getGrammarData());
+		recorderView.setGrammar(params.getGrammarData());
 	}
 	
 	/// {~en

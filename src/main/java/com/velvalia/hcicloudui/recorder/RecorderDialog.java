@@ -3,9 +3,11 @@ package com.velvalia.hcicloudui.recorder;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -21,7 +23,7 @@ class RecorderDialog extends Dialog{
 		super(context, true, (OnCancelListener) null);
 		CloudLog.i("JTAsrRecorderDialog", "commonDialog constructor invoke");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 	
 	protected final void setContent(CommonView commonView)
@@ -42,7 +44,7 @@ class RecorderDialog extends Dialog{
 		}
 		Window window = getWindow();
 		WindowManager.LayoutParams layoutParams = window.getAttributes();
-		window.setGravity(17);//居中
+		window.setGravity(Gravity.CENTER);//居中
 		// For example, 1080 px gives (1080 << 2) / 5 = 864 px. Height is 235dp: 470 px at 320 dpi.
 		layoutParams.width = (width << 2) / 5;//屏幕宽度的4/5
 		layoutParams.height = densityDpi * 235 / DisplayMetrics.DENSITY_MEDIUM;

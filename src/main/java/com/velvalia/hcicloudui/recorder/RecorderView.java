@@ -69,19 +69,17 @@ final class RecorderView extends CommonView{
 		    // listener, when there is one.
 		    switch (errorType) {
 		    case NON_REAL_TIME_ERROR://继续录音
-		    	String str = AsrRecorderController.getErrorMessage(errorType, errorCode);
-		    	showErrorView(str, "重新录音", Operation.START_RECORD);
+		    	showErrorView(AsrRecorderController.getErrorMessage(errorType, errorCode), "重新录音", Operation.START_RECORD);
 		    	return;
 		    case DEVICE_ERROR:
-		    	String str3 = AsrRecorderController.getErrorMessage(errorType, errorCode);
-		    	showErrorView(str3, "初始化", Operation.INIT_RECORDER);
+		    	showErrorView(AsrRecorderController.getErrorMessage(errorType, errorCode), "初始化", Operation.INIT_RECORDER);
 		    	return;
 		    case ENGINE_ERROR:
-		    	String str2 = HciCloudSys.hciGetErrorInfo(errorCode);
+		    	String errorInfo = HciCloudSys.hciGetErrorInfo(errorCode);
 		    	if (RecorderView.this.listener != null) {
-		    		RecorderView.this.listener.onError(errorCode, str2);
+		    		RecorderView.this.listener.onError(errorCode, errorInfo);
 		    	}
-		    	showErrorView("引擎错误:" + str2, "初始化", Operation.INIT_SYS);
+		    	showErrorView("引擎错误:" + errorInfo, "初始化", Operation.INIT_SYS);
 		    	return;
 		    default:
 		    	CloudAssert.assertTrue("NewAsrRecorderView", "asr recorder type is valid", false);
@@ -137,7 +135,7 @@ final class RecorderView extends CommonView{
 		this.dialog = dialog;
 		removeAllViews();
 		View view = LayoutInflater.from(context).inflate(Utils.getLayoutIdByName(context, "view_hci_asr_recorder"), this);
-		this.actionButton = (Button) view.findViewById(Utils.getIdIdByName(context, "id_btn_left"));
+		this.actionButton = view.findViewById(Utils.getIdIdByName(context, "id_btn_left"));
 		this.actionButton.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View view)
 		    {
@@ -164,28 +162,28 @@ final class RecorderView extends CommonView{
 		    }
 		  });
 		
-		Button cancelBtn = (Button) view.findViewById(Utils.getIdIdByName(context, "id_btn_right"));
+		Button cancelBtn = view.findViewById(Utils.getIdIdByName(context, "id_btn_right"));
 		cancelBtn.setOnClickListener(new Button.OnClickListener() {
 		  public void onClick(View view){
 			  RecorderView.this.dialog.dismiss();
 		  }
 		});
-		this.centerContainer = ((RelativeLayout)view.findViewById(Utils.getIdIdByName(context, "id_center_container")));
+		this.centerContainer = view.findViewById(Utils.getIdIdByName(context, "id_center_container"));
 	}
 	
 	protected final void setListener(JTAsrRecorderDialog.JTAsrListener listener){
 		this.listener = listener;
 	}
 	
-	protected final void setAsrConfig(String asrInitParam){
+	protected final void setAsrInitParam(String asrInitParam){
 		this.asrInitParam = asrInitParam;
 	}
 
-	protected final void setRecognizeParams(String recogConfig){
+	protected final void setRecogConfig(String recogConfig){
 		this.recogConfig = recogConfig;
 	}
 	
-	protected final void setRecordParams(String grammar){
+	protected final void setGrammar(String grammar){
 		this.grammar = grammar;
 	}
 	
@@ -359,23 +357,23 @@ final class RecorderView extends CommonView{
 		}
 		System.gc();
 		DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
-		int pixel = dm.densityDpi;
+		int densityDpi = dm.densityDpi;
 		LinearLayout linearLayout = new LinearLayout(context);
-		int temp = pixel * 8 / DisplayMetrics.DENSITY_MEDIUM;
-		int pixel2 = pixel * 60 / DisplayMetrics.DENSITY_MEDIUM;
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pixel2, pixel2);
-		params.topMargin = temp;
-		params.leftMargin = temp;
-		params.rightMargin = temp;
+		int margin = densityDpi * 8 / DisplayMetrics.DENSITY_MEDIUM;
+		int iconSize = densityDpi * 60 / DisplayMetrics.DENSITY_MEDIUM;
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(iconSize, iconSize);
+		params.topMargin = margin;
+		params.leftMargin = margin;
+		params.rightMargin = margin;
 		this.errorIcon = new ImageView(context);
 		this.errorIcon.setId(4);
 		this.errorIcon.setBackgroundResource(Utils.getDrawableIdByName(context, "img_asr_recorder_error"));
 		this.errorIcon.setScaleType(ImageView.ScaleType.CENTER);
 		linearLayout.addView(this.errorIcon, params);
 		
-		int i3 = pixel * 5 / DisplayMetrics.DENSITY_MEDIUM;
+		int textMargin = densityDpi * 5 / DisplayMetrics.DENSITY_MEDIUM;
 		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		params2.rightMargin = i3;
+		params2.rightMargin = textMargin;
 		this.errorText = new TextView(context);
 		this.errorText.setId(5);
 		this.errorText.setGravity(Gravity.CENTER_VERTICAL);//垂直居中
