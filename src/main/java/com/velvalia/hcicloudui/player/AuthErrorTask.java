@@ -5,19 +5,19 @@ package com.velvalia.hcicloudui.player;
  */
 final class AuthErrorTask extends JTTtsPlayerView.PlayerTask {
 
-	private AuthCheckTask outer;
+	private AuthCheckTask checkTask;
 	
-	AuthErrorTask(AuthCheckTask outer) {
+	AuthErrorTask(AuthCheckTask checkTask) {
 		// Binds the inner PlayerTask to its view.
-		outer.view.super();
-		this.outer = outer;
+		checkTask.view.super();
+		this.checkTask = checkTask;
 	}
 
 	@Override
 	public final void run() {
 		int errorCode = getErrorCode();
-		outer.view.showError(errorCode, "获取授权文件失败");
-		outer.view.playButton.setEnabled(true);
-		outer.view.playButton.setText("重新初始化");
+		checkTask.view.showError(errorCode, "获取授权文件失败");
+		checkTask.view.playButton.setEnabled(true);
+		checkTask.view.playButton.setText("重新初始化");
 	}
 }

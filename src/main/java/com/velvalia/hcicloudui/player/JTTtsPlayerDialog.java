@@ -34,7 +34,7 @@ public class JTTtsPlayerDialog extends BasePlayerDialog {
 
     // 设置语音引擎初始化参数
     public void setTtsInitParams(String initParams) {
-        playerView.setDataPath(initParams);
+        playerView.setInitParams(initParams);
     }
 
     // 设置语音引擎合成播放参数

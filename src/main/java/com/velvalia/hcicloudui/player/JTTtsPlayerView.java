@@ -45,11 +45,11 @@ final class JTTtsPlayerView extends CommonView {
 	boolean released;
 	boolean noSound;
 	String text;
-	LoadingView playerView;
+	LoadingView loadingView;
 
 	private String config;
 	private String voice;
-	private String dataPath;
+	private String initParams;
 	
 	private BasePlayerDialog dialog;
 	private TextView titleView;
@@ -105,7 +105,6 @@ final class JTTtsPlayerView extends CommonView {
 			e.printStackTrace();
 		}
 
-		final Context ctx = context;
 		DisplayMetrics metric = getContext().getResources().getDisplayMetrics();
 		final int density = metric.densityDpi;
 
@@ -119,7 +118,7 @@ final class JTTtsPlayerView extends CommonView {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, titleViewHeight);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params.topMargin = titleViewTopMargin;
-		titleView = new TextView(ctx);
+		titleView = new TextView(context);
 		// The ids only need to be distinct and nonzero among siblings. Id 1 anchors contentLayout
 		// BELOW the title, and id 2 anchors brandView ABOVE the buttons.
 		titleView.setId(1);
@@ -131,7 +130,7 @@ final class JTTtsPlayerView extends CommonView {
 		addView(titleView, params);
 
 
-		LinearLayout buttonLayout = new LinearLayout(ctx);
+		LinearLayout buttonLayout = new LinearLayout(context);
 		buttonLayout.setId(2);
 		buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 		
@@ -140,7 +139,7 @@ final class JTTtsPlayerView extends CommonView {
 		// Equal weights split the button row evenly between play and cancel.
 		buttonParams.weight = 1;
 		buttonParams.gravity = Gravity.CENTER_VERTICAL;
-		playButton = new Button(ctx);
+		playButton = new Button(context);
 		playButton.setTextColor(Color.WHITE);
 		playButton.setTextSize(18);
 		playButton.setTypeface(Typeface.DEFAULT_BOLD);
@@ -152,7 +151,7 @@ final class JTTtsPlayerView extends CommonView {
 		String buttonSelected = "velvalia_cloud_sdk_skin_tts/btn_large_normal.png";
 		String buttonDisable = "velvalia_cloud_sdk_skin_tts/btn_large_disable.png";
 		
-		StateListDrawable buttonDrawable = createStateDrawable(ctx, buttonNormal, buttonPress, buttonSelected, buttonDisable);  
+		StateListDrawable buttonDrawable = createStateDrawable(context, buttonNormal, buttonPress, buttonSelected, buttonDisable);  
         playButton.setBackgroundDrawable(buttonDrawable); 
 		buttonLayout.addView(playButton, buttonParams);
 
@@ -161,7 +160,7 @@ final class JTTtsPlayerView extends CommonView {
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		buttonParams.weight = 1;
 		buttonParams.gravity = Gravity.CENTER_VERTICAL;
-		cancelButton = new Button(ctx);
+		cancelButton = new Button(context);
 		cancelButton.setText("取消");
 		cancelButton.setTextColor(Color.WHITE);
 		cancelButton.setTextSize(18);
@@ -172,7 +171,7 @@ final class JTTtsPlayerView extends CommonView {
 		buttonSelected = "velvalia_cloud_sdk_skin_tts/btn_large_normal.png";
 		buttonDisable = "velvalia_cloud_sdk_skin_tts/btn_large_disable.png";
 		
-		buttonDrawable = createStateDrawable(ctx, buttonNormal, buttonPress, buttonSelected, buttonDisable);  
+		buttonDrawable = createStateDrawable(context, buttonNormal, buttonPress, buttonSelected, buttonDisable);  
 		cancelButton.setBackgroundDrawable(buttonDrawable); 
 		buttonLayout.addView(cancelButton, buttonParams);
 
@@ -201,7 +200,7 @@ final class JTTtsPlayerView extends CommonView {
 		addView(brandView, params);
 		
 
-		contentLayout = new RelativeLayout(ctx);
+		contentLayout = new RelativeLayout(context);
 		int height = 100 * density / 160;
 		int margin = 8 * density / 160;
 		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, height);
@@ -257,8 +256,8 @@ final class JTTtsPlayerView extends CommonView {
 			}
 		}
 
-		if (playerView != null) {
-			playerView.stopSpin();
+		if (loadingView != null) {
+			loadingView.stopSpin();
 		}
 	}
 
@@ -318,10 +317,10 @@ final class JTTtsPlayerView extends CommonView {
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 				params.addRule(RelativeLayout.CENTER_VERTICAL);
 				params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				playerView = new LoadingView(context);
-				playerView.stopSpin();
-				playerView.startSpin();
-				contentLayout.addView(playerView, params);
+				loadingView = new LoadingView(context);
+				loadingView.stopSpin();
+				loadingView.startSpin();
+				contentLayout.addView(loadingView, params);
 
 				
 			} else {
@@ -352,7 +351,7 @@ final class JTTtsPlayerView extends CommonView {
 	@Override
 	public final void startView() {
 		if (authorized) {
-			synchronized (JTTtsPlayerView.this) {
+			synchronized (this) {
 				if (ttsPlayer == null) {
 					initPlayer();
 				}
@@ -368,8 +367,8 @@ final class JTTtsPlayerView extends CommonView {
 		this.listener = listener;
 	}
 	
-	protected final void setDataPath(String dataPath) {
-		this.dataPath = dataPath;
+	protected final void setInitParams(String initParams) {
+		this.initParams = initParams;
 	}
 
 	protected final void setText(String text) {
@@ -438,7 +437,7 @@ final class JTTtsPlayerView extends CommonView {
 	 */
 	final void initPlayer() {
 		ttsPlayer = new TTSPlayer();
-		ttsPlayer.init(dataPath, new PlayerListener(this));
+		ttsPlayer.init(initParams, new PlayerListener(this));
 		
 		if (ttsPlayer.getPlayerState() != 1) {
 			handler.removeCallbacksAndMessages(null);
@@ -462,7 +461,7 @@ final class JTTtsPlayerView extends CommonView {
 	 * Rebuilds the content area as an error icon plus text. messageView is recreated each time, so
 	 * callers must run this before setting message text.
 	 */
-	private void initBackground(Context context) {
+	private void initMessageLayout(Context context) {
 		contentLayout.removeAllViews();
 		DisplayMetrics metric = getContext().getResources().getDisplayMetrics();
 		final int density = metric.densityDpi;
@@ -494,14 +493,14 @@ final class JTTtsPlayerView extends CommonView {
 		messageView.setTextSize(15);
 		layout.addView(messageView, params);
 
-		RelativeLayout.LayoutParams paramss = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		paramss.addRule(RelativeLayout.CENTER_VERTICAL);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-		contentLayout.addView(layout, paramss);
+		contentLayout.addView(layout, layoutParams);
 	}
 
 	final void showMessage(String msg) {
-		initBackground(getContext());
+		initMessageLayout(getContext());
 		// The leading newline pushes the text down beside the icon.
 		msg = "\n" + msg;
 		messageView.setText(msg);
@@ -586,7 +585,7 @@ final class JTTtsPlayerView extends CommonView {
 	 * the reason empty, so the message ends with the comma.
 	 */
 	final void showError(int errCode, String msg) {
-		initBackground(getContext());
+		initMessageLayout(getContext());
 		StringBuffer sb = new StringBuffer();
 		sb.append("错误代码：" + errCode + "\n");
 		sb.append("错误原因：");
@@ -810,8 +809,8 @@ final class JTTtsPlayerView extends CommonView {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			view = inflater.inflate(xmlParser, null);
 			xmlParser.close();
-			playOrStopView = (TextView) view.findViewWithTag("PlayOrStop");
-			progressBar = (ProgressBar) view.findViewWithTag("Progress");
+			playOrStopView = view.findViewWithTag("PlayOrStop");
+			progressBar = view.findViewWithTag("Progress");
 			int padding = 5 * density / 160;
 			playOrStopView.setGravity(Gravity.CENTER);
 			playOrStopView.setText("");
@@ -844,10 +843,10 @@ final class JTTtsPlayerView extends CommonView {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		playerView = new LoadingView(context);
-		playerView.stopSpin();
-		playerView.startSpin();
-		contentLayout.addView(playerView, params);
+		loadingView = new LoadingView(context);
+		loadingView.stopSpin();
+		loadingView.startSpin();
+		contentLayout.addView(loadingView, params);
 	}
 
 }

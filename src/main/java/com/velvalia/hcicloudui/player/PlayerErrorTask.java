@@ -4,11 +4,11 @@ import com.velvalia.hcicloudsdk.player.TTSCommonPlayer;
 
 final class PlayerErrorTask extends JTTtsPlayerView.PlayerTask {
 
-    private PlayerListener outer;
+    private PlayerListener playerListener;
 
-    PlayerErrorTask(PlayerListener outer) {
-        outer.view.super();
-        this.outer = outer;
+    PlayerErrorTask(PlayerListener playerListener) {
+        playerListener.view.super();
+        this.playerListener = playerListener;
     }
 
     @Override
@@ -20,12 +20,12 @@ final class PlayerErrorTask extends JTTtsPlayerView.PlayerTask {
         // events only reach the listener.
         if (playerEvent == TTSCommonPlayer.PlayerEvent.PLAYER_EVENT_DEVICE_ERROR) {
 
-            outer.view.showMessage("开启声音播放设备失败！");
+            playerListener.view.showMessage("开启声音播放设备失败！");
 
         } else if (playerEvent == TTSCommonPlayer.PlayerEvent.PLAYER_EVENT_ENGINE_ERROR) {
-            outer.view.showError(nErrorCode, "播放失败");
+            playerListener.view.showError(nErrorCode, "播放失败");
         }
         // The listener is told of every error event.
-        outer.view.listener.onError(nErrorCode);
+        playerListener.view.listener.onError(nErrorCode);
     }
 }

@@ -48,9 +48,8 @@ final class PlayerListener implements TTSPlayerListener {
 	@Override
 	public final void onPlayerEventStateChange(TTSCommonPlayer.PlayerEvent playerEvent) {
 
-		final TTSCommonPlayer.PlayerEvent event = playerEvent;
 		JTTtsPlayerView.PlayerTask task = new StateChangeTask(this);
-		task.setEvent(event);
+		task.setEvent(playerEvent);
 		view.handler.post(task);
 	}
 

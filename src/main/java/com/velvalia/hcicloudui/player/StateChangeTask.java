@@ -4,11 +4,11 @@ import com.velvalia.hcicloudsdk.player.TTSCommonPlayer;
 
 final class StateChangeTask extends JTTtsPlayerView.PlayerTask {
 
-	private PlayerListener outer;
+	private PlayerListener playerListener;
 	
-	StateChangeTask(PlayerListener outer) {
-		outer.view.super();
-		this.outer = outer;
+	StateChangeTask(PlayerListener playerListener) {
+		playerListener.view.super();
+		this.playerListener = playerListener;
 	}
 
 	@Override
@@ -18,27 +18,27 @@ final class StateChangeTask extends JTTtsPlayerView.PlayerTask {
 		// in the player layout.
 		if (event == TTSCommonPlayer.PlayerEvent.PLAYER_EVENT_BEGIN) {
 
-			outer.view.showLoadingSpinner(outer.view.getContext());
-			outer.view.playButton.setText("暂停");
+			playerListener.view.showLoadingSpinner(playerListener.view.getContext());
+			playerListener.view.playButton.setText("暂停");
 		} else if (event == TTSCommonPlayer.PlayerEvent.PLAYER_EVENT_RESUME) {
-			outer.view.playButton.setText("暂停");
+			playerListener.view.playButton.setText("暂停");
 		} else if (event == TTSCommonPlayer.PlayerEvent.PLAYER_EVENT_PAUSE) {
-			outer.view.playButton.setText("播放");
+			playerListener.view.playButton.setText("播放");
 		} else if (event == TTSCommonPlayer.PlayerEvent.PLAYER_EVENT_END) {
 
-			outer.view.playButton.setText("播放");
+			playerListener.view.playButton.setText("播放");
 			// Re-enables the button only after the player has returned to ready (state 1).
-			if (outer.view.ttsPlayer.getPlayerState() == 1) {
+			if (playerListener.view.ttsPlayer.getPlayerState() == 1) {
 
-				outer.view.playButton.setEnabled(true);
+				playerListener.view.playButton.setEnabled(true);
 				// Still true means no progress event arrived between BEGIN and END.
-				if (outer.view.noSound) {
-					outer.view.showMessage("没有声音输出！");
+				if (playerListener.view.noSound) {
+					playerListener.view.showMessage("没有声音输出！");
 				}
 			}
 
-			if (outer.view.listener != null) {
-				outer.view.listener.onComplete();
+			if (playerListener.view.listener != null) {
+				playerListener.view.listener.onComplete();
 			}
 
 		}
