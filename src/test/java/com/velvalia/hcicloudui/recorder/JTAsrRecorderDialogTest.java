@@ -53,7 +53,7 @@ public class JTAsrRecorderDialogTest {
 	}
 
 	private Button button(String name) {
-		return (Button) dialog.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+		return dialog.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
 	}
 
 	private void idleUntilButton(String text) {
