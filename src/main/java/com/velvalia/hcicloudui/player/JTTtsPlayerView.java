@@ -79,7 +79,7 @@ final class JTTtsPlayerView extends CommonView {
 		// The skin images are treated as 240 dpi and scaled to the screen's density. For example,
 		// a 90 px image decodes to 60 px on a 160 dpi screen.
 		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inDensity = 240;
+		opts.inDensity = DisplayMetrics.DENSITY_HIGH;
 		int screenDensity = context.getResources().getDisplayMetrics().densityDpi;
 		opts.inTargetDensity = screenDensity;
 		
@@ -112,8 +112,8 @@ final class JTTtsPlayerView extends CommonView {
 
 		// Sizes are dp values converted to pixels as dp * densityDpi / 160. Multiplying first
 		// keeps integer division from truncating early; at 240 dpi, 34 gives 51 px.
-		int titleViewHeight = 34 * density / 160;
-		int titleViewTopMargin = 6 * density / 160;
+		int titleViewHeight = 34 * density / DisplayMetrics.DENSITY_MEDIUM;
+		int titleViewTopMargin = 6 * density / DisplayMetrics.DENSITY_MEDIUM;
 		
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, titleViewHeight);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -176,9 +176,9 @@ final class JTTtsPlayerView extends CommonView {
 		buttonLayout.addView(cancelButton, buttonParams);
 
 		
-		int buttonLayoutHeight = 44 * density / 160;
-		int buttonLayoutInternalMargin = 10 * density / 160;
-		int buttonLayoutExternalMargin = 18 * density / 160;
+		int buttonLayoutHeight = 44 * density / DisplayMetrics.DENSITY_MEDIUM;
+		int buttonLayoutInternalMargin = 10 * density / DisplayMetrics.DENSITY_MEDIUM;
+		int buttonLayoutExternalMargin = 18 * density / DisplayMetrics.DENSITY_MEDIUM;
 
 		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, buttonLayoutHeight);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -191,7 +191,7 @@ final class JTTtsPlayerView extends CommonView {
 		brandView = new ImageView(context);
 		brandView.setImageDrawable(brandDrawable);
 		brandView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		int brandViewHeight = 24 * density / 160;
+		int brandViewHeight = 24 * density / DisplayMetrics.DENSITY_MEDIUM;
 		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, brandViewHeight);
 		params.addRule(RelativeLayout.ABOVE, 2);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -201,8 +201,8 @@ final class JTTtsPlayerView extends CommonView {
 		
 
 		contentLayout = new RelativeLayout(context);
-		int height = 100 * density / 160;
-		int margin = 8 * density / 160;
+		int height = 100 * density / DisplayMetrics.DENSITY_MEDIUM;
+		int margin = 8 * density / DisplayMetrics.DENSITY_MEDIUM;
 		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, height);
 		params.addRule(RelativeLayout.BELOW, titleView.getId());
 		params.leftMargin = buttonLayoutExternalMargin;
@@ -468,8 +468,8 @@ final class JTTtsPlayerView extends CommonView {
 
 		LinearLayout layout = new LinearLayout(context);
 		LinearLayout.LayoutParams params;
-		int padding = 8 * density / 160;
-		int imageSize = 60 * density / 160;
+		int padding = 8 * density / DisplayMetrics.DENSITY_MEDIUM;
+		int imageSize = 60 * density / DisplayMetrics.DENSITY_MEDIUM;
 		params = new LinearLayout.LayoutParams(imageSize, imageSize);
 		params.topMargin = padding;
 		params.leftMargin = padding;
@@ -484,7 +484,7 @@ final class JTTtsPlayerView extends CommonView {
 		layout.addView(errorIcon, params);
 
 		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		int rightMargin = 5 * density / 160;
+		int rightMargin = 5 * density / DisplayMetrics.DENSITY_MEDIUM;
 		params.rightMargin = rightMargin;
 		messageView = new TextView(context);
 		messageView.setId(5);
@@ -811,7 +811,7 @@ final class JTTtsPlayerView extends CommonView {
 			xmlParser.close();
 			playOrStopView = view.findViewWithTag("PlayOrStop");
 			progressBar = view.findViewWithTag("Progress");
-			int padding = 5 * density / 160;
+			int padding = 5 * density / DisplayMetrics.DENSITY_MEDIUM;
 			playOrStopView.setGravity(Gravity.CENTER);
 			playOrStopView.setText("");
 			playOrStopView.setTextColor(Color.BLACK);

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Message;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -37,7 +38,7 @@ final class LoadingView extends ImageView {
         BitmapFactory.Options opt = new BitmapFactory.Options();
         // The image is treated as drawn for 240 dpi and scaled to the screen density. On a 480 dpi
         // screen it decodes at twice its pixel size.
-        opt.inDensity = 240;
+        opt.inDensity = DisplayMetrics.DENSITY_HIGH;
         opt.inTargetDensity = context.getResources().getDisplayMetrics().densityDpi;
         try {
             InputStream is = context.getAssets().open("velvalia_cloud_sdk_skin_tts/loading.png");

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Message;
+import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import com.velvalia.hcicloudsdk.common.utils.CloudLog;
@@ -130,7 +131,7 @@ final class AnimationView extends ImageView {
         // Loading and tray images are scaled from 320 dpi to the screen density. For example, 100
         // px becomes 150 px at 480 dpi. Wave and recording images are decoded without these
         // options.
-        options.inDensity = 320;
+        options.inDensity = DisplayMetrics.DENSITY_XHIGH;
         options.inTargetDensity = context.getResources().getDisplayMetrics().densityDpi;
         try {
             String imgPath = "velvalia_cloud_sdk_skin_asr";
